@@ -1,0 +1,56 @@
+package com.misavio.android.ebaydeals.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.misavio.android.ebaydeals.R;
+import com.misavio.android.ebaydeals.util2.Watchlist;
+import com.misavio.android.ebaydeals.ui.HomeActivity;
+import com.misavio.android.ebaydeals.util.AppConstants;
+import com.misavio.android.ebaydeals.util.SLog;
+
+public class ReminderNotificationReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String receiveMessage = "**** onReceive " + intent;
+        SLog.logClassName(this);
+        try {
+            if (intent.getAction().equals(AppConstants.REMINDER_ACTION)) {
+                Bundle bundle = intent.getExtras();
+                // getLong returns 0 if "id" is absent; a missing extras bundle throws and is only
+                // logged.
+                long id = bundle.getLong("id");
+                String title = bundle.getString("title");
+                String intentMessage = "Receive Intent: " + id + " " + title;
+                SLog.logClassName(this);
+
+                String notificationTitle = context.getResources().getString(R.string.notification_title);
+                String notificationSubject = context.getResources().getString(R.string.notification_subject);
+                Notification notification = new Notification(R.drawable.icon, notificationTitle, System.currentTimeMillis());
+
+                Intent notificationIntent = new Intent(context, HomeActivity.class);
+                notificationIntent.setAction(AppConstants.REMINDER_ACTION);
+                notificationIntent.putExtra("id", id);
+                notificationIntent.putExtra("title", title);
+                // Request code 0 and no flags: an existing matching PendingIntent is reused with
+                // its old extras, so the id and title may be stale.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+
+                notification.setLatestEventInfo(context, notificationTitle, title + " " + notificationSubject, contentIntent);
+                NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                // The notification ID comes from the item id, so a new reminder for the same item
+                // replaces the old notification.
+                nm.notify(Watchlist.toRequestCode(id), notification);
+            }
+        } catch (Exception e) {
+            SLog.logClassTag(this);
+        }
+    }
+
+}
