@@ -301,7 +301,7 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
     				
     				// Thumbnails are read from the cache as <id>.jpg; with no file yet, the image
     				// is INVISIBLE rather than GONE, so the row keeps its layout.
-    				File imageFile = new File( EbayDealsApplication.cacheDir+"/"+item.id+".jpg" );
+    				File imageFile = new File( EbayDealsApplication.imageCacheDir+"/"+item.id+".jpg" );
     				if( this.showImages )
     				{
 	    				if( imageFile.exists() )
@@ -389,16 +389,16 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 				{
 					// Any failure while adding to the watchlist is swallowed, and no message is
 					// shown.
-					AnalyticsTracker.trackEvent( this.activity, "AddToWatchlistButtonTouched", 0L );
-					Watchlist.prepareItem( item.id );
-					int result = Watchlist.addItem( this.activity, item );
+					AnalyticsTracker.sendButtonEvent( this.activity, "AddToWatchlistButtonTouched", 0L );
+					Watchlist.addItem( item.id );
+					int result = Watchlist.scheduleReminder( this.activity, item );
 					// show a message matching the watchlist result
 					if( result == R.string.watchlist_added )
-						DialogHelper.showWatchlistResult( this.activity, result, Watchlist.getReminderTime() );
+						DialogHelper.showHighlightedDialog( this.activity, result, Watchlist.getNotificationName() );
 					else if( result == R.string.watchlist_added_soon )
-						DialogHelper.showWatchlistResult( this.activity, result, item.timeLeft );
+						DialogHelper.showHighlightedDialog( this.activity, result, item.timeLeft );
 					else if( result == R.string.watchlist_no_notification )
-						DialogHelper.showWatchlistResult( this.activity, result, null );
+						DialogHelper.showHighlightedDialog( this.activity, result, null );
 				}
 				catch( Exception e ) { }
 			}

@@ -200,7 +200,7 @@ public final class WatchlistAdapter extends BaseAdapter implements View.OnClickL
 			else
 				rh.timeLeft.setText( R.string.watchlist_expired );
 
-			File imageFile = new File( EbayDealsApplication.cacheDir+"/"+item.id+".jpg" );
+			File imageFile = new File( EbayDealsApplication.imageCacheDir+"/"+item.id+".jpg" );
 			// With no cached file, the view keeps the previous bitmap and click tag from a
 			// recycled row.
 			if( imageFile.exists() )

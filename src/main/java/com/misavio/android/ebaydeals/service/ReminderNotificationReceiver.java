@@ -12,14 +12,14 @@ import com.misavio.android.ebaydeals.R;
 import com.misavio.android.ebaydeals.util2.Watchlist;
 import com.misavio.android.ebaydeals.ui.HomeActivity;
 import com.misavio.android.ebaydeals.util.AppConstants;
-import com.misavio.android.ebaydeals.util.SLog;
+import com.misavio.android.ebaydeals.util.ClassNameLogger;
 
 public class ReminderNotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String receiveMessage = "**** onReceive " + intent;
-        SLog.logClassName(this);
+        ClassNameLogger.logClassName(this);
         try {
             if (intent.getAction().equals(AppConstants.REMINDER_ACTION)) {
                 Bundle bundle = intent.getExtras();
@@ -28,11 +28,10 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
                 long id = bundle.getLong("id");
                 String title = bundle.getString("title");
                 String intentMessage = "Receive Intent: " + id + " " + title;
-                SLog.logClassName(this);
+                ClassNameLogger.logClassName(this);
 
                 String notificationTitle = context.getResources().getString(R.string.notification_title);
                 String notificationSubject = context.getResources().getString(R.string.notification_subject);
-                Notification notification = new Notification(R.drawable.icon, notificationTitle, System.currentTimeMillis());
 
                 Intent notificationIntent = new Intent(context, HomeActivity.class);
                 notificationIntent.setAction(AppConstants.REMINDER_ACTION);
@@ -42,14 +41,16 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
                 // its old extras, so the id and title may be stale.
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-                notification.setLatestEventInfo(context, notificationTitle, title + " " + notificationSubject, contentIntent);
+                Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(notificationTitle)
+                        .setWhen(System.currentTimeMillis()).setContentTitle(notificationTitle)
+                        .setContentText(title + " " + notificationSubject).setContentIntent(contentIntent).build();
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The notification ID comes from the item id, so a new reminder for the same item
                 // replaces the old notification.
                 nm.notify(Watchlist.toRequestCode(id), notification);
             }
         } catch (Exception e) {
-            SLog.logClassTag(this);
+            ClassNameLogger.logClassTag(this);
         }
     }
 

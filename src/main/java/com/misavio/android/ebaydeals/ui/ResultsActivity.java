@@ -98,13 +98,13 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 			request = new HttpRequest(ResultsActivity.this, server, "search_" + page);
 			
 			HashMap<String, String> params = new HashMap<>();
-			params.put("postcode", searchParams.postcode);
-			params.put("distance", Integer.toString(searchParams.distance));
-			params.put("minPrice", Integer.toString(searchParams.minPrice));
-			params.put("maxPrice", Integer.toString(searchParams.maxPrice));
-			params.put("category", Integer.toString(searchParams.category));
-			params.put("item", searchParams.item);
-			params.put("sortby", searchParams.sortBy);
+			params.put("postcode", searchParams.title);
+			params.put("distance", Integer.toString(searchParams.minPrice));
+			params.put("minPrice", Integer.toString(searchParams.maxPrice));
+			params.put("maxPrice", Integer.toString(searchParams.distance));
+			params.put("category", Integer.toString(searchParams.sortBy));
+			params.put("item", searchParams.postcode);
+			params.put("sortby", searchParams.keywords);
 			params.put("pageNumber", Integer.toString(page));
 			params.put("device", "Android");
 			request.setParams(params);
@@ -126,7 +126,7 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 	public final void onItemLoaded(DealItem dealItem) {
 		
 		// Retrieve page
-		SearchResults page = adapter.getPage(dealItem.pageNumber);
+		SearchResults page = adapter.getPage(dealItem.page);
 		
 		if (page != null) {
 			
@@ -148,7 +148,7 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 				
 			} else if (page.page == page.count) {
 				
-				String logMessage = "page " + dealItem.pageNumber + " images complete (images=" + page.count + ")";
+				String logMessage = "page " + dealItem.page + " images complete (images=" + page.count + ")";
 				ClassNameLogger.logClassName(this);
 				adapter.setAnimate(true);
 				page.page = 0;

@@ -89,8 +89,8 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_search);	
-		super.showHeader(true);
-		showNavigation(true);
+		setBackButtonVisible(true);
+		setFooterVisible(true);
 		// The keyboard stays hidden on entry; onFocusChange opens it by force when the keywords
 		// field gains focus.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -123,7 +123,7 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 
 		//Keywords
 		keywordsEdit = (EditText) findViewById(R.id.search_keywords_edittext);
-		keywordsEdit.setTypeface(EbayDealsApplication.typeface);
+		keywordsEdit.setTypeface(EbayDealsApplication.regularTypeface);
 		keywordsEdit.setOnFocusChangeListener(this);
 
 		//Search button
@@ -143,7 +143,7 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 		locationToggle = (ImageView) findViewById(R.id.search_location_toggle);
 		locationToggle.setOnClickListener(this);
 		postcodeEdit = (EditText) findViewById(R.id.search_location_postcode_edittext);
-		postcodeEdit.setTypeface(EbayDealsApplication.typeface);
+		postcodeEdit.setTypeface(EbayDealsApplication.regularTypeface);
 
 		// restrict the characters to only numbers for America
 		if(EbayDealsApplication.locale.equals(Locale.US)){

@@ -43,8 +43,8 @@ public class SettingsActivity extends EbayDealsWrapperActivity implements Adapte
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_settings);
-		super.showHeader(true);
-		showNavigation(true);
+		setBackButtonVisible(true);
+		setFooterVisible(true);
 
 		// Notifications drop down
 		notificationSpinner = (Spinner) findViewById(R.id.settings_notification_spinner);

@@ -29,8 +29,8 @@ public class SplashActivity extends EbayDealsWrapperActivity {
 
         // Set view
         setContentView(R.layout.activity_splash);
-        super.showHeader(false);
-        showNavigation(false);
+        setBackButtonVisible(false);
+        setFooterVisible(false);
 
         // Splash layout
         splashLayout = (FrameLayout) findViewById(R.id.splash_layout);

@@ -20,8 +20,8 @@ public class TipsActivity extends EbayDealsWrapperActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        super.showHeader(true);
-        showNavigation(true);
+        setBackButtonVisible(true);
+        setFooterVisible(true);
 
         webView = (WebView) findViewById(R.id.webview);
         // Links and page loads go through ContentWebViewClient under the "Guide" label.

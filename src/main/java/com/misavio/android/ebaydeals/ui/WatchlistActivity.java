@@ -55,8 +55,8 @@ public class WatchlistActivity extends EbayDealsWrapperActivity implements AbsLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_watchlist);
-		showActionBarUpButton(true);
-		showPriceLozenge(false);
+		setBackButtonVisible(true);
+		setFooterVisible(false);
 
 		// Set up list view
 		listView = (ListView) findViewById(R.id.watchlist_list);
@@ -203,7 +203,7 @@ public class WatchlistActivity extends EbayDealsWrapperActivity implements AbsLi
 						for (DealItem item : items) {
 							// Only thumbnails missing on disk are downloaded, each named by item
 							// id, for example 42.jpg.
-							File imageFile = new File(EbayDealsApplication.imageDir + "/" + item.id + ".jpg");
+							File imageFile = new File(EbayDealsApplication.imageCacheDir + "/" + item.id + ".jpg");
 							if (!imageFile.exists()) {
 								HttpRequest task = new HttpRequest(this, item.imageUrl, "image_" + item.id);
 								task.setOutputFile(imageFile.toString());

@@ -7,9 +7,9 @@ import java.util.Locale;
 public final class AppConstants {
 
 	/**
-	 * Read when the class is first loaded, so appContext must already be set by then.
+	 * Read when the class is first loaded, so context must already be set by then.
 	 */
-	public static final String PACKAGE_NAME = EbayDealsApplication.appContext.getPackageName();
+	public static final String PACKAGE_NAME = EbayDealsApplication.context.getPackageName();
 	
 	/**
 	 * Intent actions carry the package prefix so they do not clash with other apps.

@@ -34,13 +34,13 @@ final class ClearPageTask extends AsyncTask <SearchResults, Void, Void> {
 			// An empty params array throws and is only logged.
 			final SearchResults page = params[0];
 			String message = "clearing cache: page=" + page.id + " items=" + page.count;
-	    	SLog.logClassName(cache);
+	    	ClassNameLogger.logClassName(cache);
 	    	Iterator<DealItem> i = page.items.iterator();
 	    	while (i.hasNext()) {
 	    		DealItem item = i.next();
-        		// Files are named by item id in the EbayDealsApplication.c directory, matching
+        		// Files are named by item id in the EbayDealsApplication.imageCacheDir directory, matching
         		// DownloadPagesTask.
-        		File file = new File(EbayDealsApplication.c + "/" + item.id + ".jpg");
+        		File file = new File(EbayDealsApplication.imageCacheDir + "/" + item.id + ".jpg");
         		if (file.exists()) {
         			file.delete();
         		}
@@ -49,7 +49,7 @@ final class ClearPageTask extends AsyncTask <SearchResults, Void, Void> {
 	    	page.setLoaded(false);
 		}
 		catch (Exception e) {
-    		SLog.logClassTag(cache);
+    		ClassNameLogger.logClassTag(cache);
 		}
     	return null;		
 	}

@@ -44,7 +44,7 @@ final class DownloadPagesTask extends AsyncTask <Void, Void, Void> implements Re
             		DealItem item = i.next();
             		// Same path scheme as ClearPageTask, so cleared files are downloaded again
             		// next time.
-            		File file = new File(EbayDealsApplication.c + "/" + item.id + ".jpg");
+            		File file = new File(EbayDealsApplication.imageCacheDir + "/" + item.id + ".jpg");
             		if (!file.exists()) {
                         // Item is the tag, so onResponse gets the DealItem back; each image is its
                         // own async request.
@@ -61,11 +61,11 @@ final class DownloadPagesTask extends AsyncTask <Void, Void, Void> implements Re
             		break;
             	}
             }
-            SLog.logClassName(cache);
+            ClassNameLogger.logClassName(cache);
     		return null;
     	}
     	catch (Exception e) {
-    		SLog.logClassTag(cache);
+    		ClassNameLogger.logClassTag(cache);
     		return null;
     	}
     }

@@ -132,7 +132,7 @@ public final class HttpRequest {
 			this.task.cancel(true);
 		}
 		catch (Exception e) {
-            SLog.logClassTag(this);
+            ClassNameLogger.logClassTag(this);
 		}
 	}
 	

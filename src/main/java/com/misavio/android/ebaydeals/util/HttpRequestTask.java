@@ -60,7 +60,7 @@ final class HttpRequestTask extends AsyncTask <String, Void, Response> {
 				// A null tag throws here and is reported as CODE_FAIL.
 				if (this.request.tag.toString().contains("search")) {
                     String message = "Connecting: " + this.request.url;
-                    SLog.logClassName(this.request);
+                    ClassNameLogger.logClassName(this.request);
 				}
 				response.attempts = tries+1;
                 URL urlObject = new URL(this.request.url);
@@ -96,25 +96,25 @@ final class HttpRequestTask extends AsyncTask <String, Void, Response> {
 
                 this.request.responseCode = this.request.connection.getResponseCode();
                 String codeMessage = "responseCode=" + this.request.responseCode;
-                SLog.logClassName(this.request);
+                ClassNameLogger.logClassName(this.request);
 
                 // -1 means no valid HTTP response; the attempt is retried without setting success.
                 if (this.request.responseCode != -1) {
                     try {
                         int len = this.request.connection.getHeaderFieldInt("Content-length", 0);
                         String lengthMessage = "Downloading data...(length=" + len + ")";
-                        SLog.logClassName(this.request);
+                        ClassNameLogger.logClassName(this.request);
 
                         // log the response header fields
-                        SLog.logClassName(this.request);
+                        ClassNameLogger.logClassName(this.request);
                         Map <String, List<String>> headers = this.request.connection.getHeaderFields();
                         Set<Entry<String,List<String>>> hfields = headers.entrySet();
                         for (Entry<String, List<String>> header : hfields) {
                             String val = header.getKey() + ": " + header.getValue();
-                            SLog.logClassName(this.request);
+                            ClassNameLogger.logClassName(this.request);
                         }
 
-                        SLog.logClassName(this.request);
+                        ClassNameLogger.logClassName(this.request);
                         InputStream is;
                         OutputStream os;
                         long total = 0;
@@ -161,14 +161,14 @@ final class HttpRequestTask extends AsyncTask <String, Void, Response> {
                         success = true;                             
 
                     } catch (Exception e) {
-                        SLog.logClassTag(this.request);
+                        ClassNameLogger.logClassTag(this.request);
                         response.status = Response.CODE_EXCEPTION;
                         // Set so a failed read is not retried.
                         success = true;
                     }
                 }
             } catch (Exception e) {
-                SLog.logClassTag(this.request);
+                ClassNameLogger.logClassTag(this.request);
                 response.status = Response.CODE_FAIL;
                 // Set so a failed connection is not retried.
                 success = true;

@@ -34,14 +34,14 @@ public final class ThumbnailCache {
     public synchronized void stop(){
     	try {
     		if (running && downloadTask != null) {
-    			SLog.logClassName(this);
+    			ClassNameLogger.logClassName(this);
     			this.downloadTask.cancel(true);
     			// items is cleared but running stays true until the cancelled task finishes.
     			items.clear();
     		}
     	}
     	catch (Exception e){
-    		SLog.logClassTag(this);
+    		ClassNameLogger.logClassTag(this);
     	}
     }
 

@@ -1,6 +1,6 @@
 package com.misavio.android.ebaydeals.util2;
 
-import static com.misavio.android.ebaydeals.common.Constants.LOCALE_UK;
+import static com.misavio.android.ebaydeals.util.AppConstants.LOCALE_UK;
 
 import android.content.Context;
 import android.content.SharedPreferences;

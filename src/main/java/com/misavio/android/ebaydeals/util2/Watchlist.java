@@ -1,6 +1,6 @@
 package com.misavio.android.ebaydeals.util2;
 
-import static com.misavio.android.ebaydeals.common.Constants.LOCALE_UK;
+import static com.misavio.android.ebaydeals.util.AppConstants.LOCALE_UK;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.misavio.android.ebaydeals.EbayDealsApplication;
 import com.misavio.android.ebaydeals.EbayDealsWrapperActivity;
 import com.misavio.android.ebaydeals.R;
-import com.misavio.android.ebaydeals.common.Constants;
+import com.misavio.android.ebaydeals.util.AppConstants;
 import com.misavio.android.ebaydeals.model.DealItem;
 import com.misavio.android.ebaydeals.service.ReminderNotificationReceiver;
 
@@ -140,7 +140,7 @@ public final class Watchlist {
 
     private static PendingIntent createPendingIntent(long id, String title) {
         Intent intent = new Intent(EbayDealsApplication.context, ReminderNotificationReceiver.class);
-        intent.setAction(Constants.REMINDER_ACTION);
+        intent.setAction(AppConstants.REMINDER_ACTION);
         intent.putExtra("id", id);
         intent.putExtra("title", title);
         int reqCode = toRequestCode(id);

@@ -82,7 +82,7 @@ public final class ItemDialog extends Dialog implements View.OnClickListener, Re
 		okButton.setOnClickListener(this);
 
 		// Get content
-		imageFile = new File(EbayDealsApplication.imageDir + "/" + item.id + "_large.jpg");
+		imageFile = new File(EbayDealsApplication.imageCacheDir + "/" + item.id + "_large.jpg");
 		imageReady = false;
 		jsonReady = false;
 		// A cached file counts as ready with no download.

@@ -1,0 +1,27 @@
+// Stand-in for the Analytics SDK v2's dispatcher (the SDK is not served by any registry).
+// Nothing is queued, so there is nothing to dispatch; the calls are logged.
+package com.google.analytics.tracking.android;
+
+import android.util.Log;
+
+public class q {
+    private static q instance;
+
+    /** The one instance for the process. */
+    public static q a() {
+        if (instance == null) {
+            instance = new q();
+        }
+        return instance;
+    }
+
+    /** Dispatch period in seconds. */
+    public void a(int seconds) {
+        Log.i("Analytics", "dispatch period " + seconds);
+    }
+
+    /** Dispatches what is pending. */
+    public void c() {
+        Log.i("Analytics", "dispatch");
+    }
+}
