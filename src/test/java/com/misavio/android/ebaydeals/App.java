@@ -40,6 +40,13 @@ public final class App {
 		return next(splash);
 	}
 
+	/** Starts the app and taps one of the home screen's icons. */
+	public static <T extends Activity> T open(int icon) {
+		Activity home = home();
+		home.findViewById(icon).performClick();
+		return next(home);
+	}
+
 	/** Starts the activity the intent names and brings it to the front. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {

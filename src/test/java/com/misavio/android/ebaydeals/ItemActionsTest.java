@@ -53,9 +53,7 @@ public class ItemActionsTest {
 	}
 
 	static void checkPage(int icon, String url) {
-		Activity home = App.home();
-		home.findViewById(icon).performClick();
-		Activity page = App.next(home);
+		Activity page = App.open(icon);
 		WebView web = page.findViewById(R.id.webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());

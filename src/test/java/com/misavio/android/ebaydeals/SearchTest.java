@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -43,9 +42,7 @@ public class SearchTest {
 	}
 
 	static SearchActivity openSearch() {
-		Activity home = App.home();
-		home.findViewById(R.id.icon_search_layout).performClick();
-		return App.next(home);
+		return App.open(R.id.icon_search_layout);
 	}
 
 	static void tapSearch(SearchActivity search, String postcode, String keywords) {

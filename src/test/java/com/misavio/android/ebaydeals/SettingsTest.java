@@ -45,9 +45,7 @@ public class SettingsTest {
 	}
 
 	static SettingsActivity openSettings() {
-		Activity home = App.home();
-		home.findViewById(R.id.icon_settings_layout).performClick();
-		return App.next(home);
+		return App.open(R.id.icon_settings_layout);
 	}
 
 	@Test

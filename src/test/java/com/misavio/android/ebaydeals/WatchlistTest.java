@@ -73,9 +73,7 @@ public class WatchlistTest {
 		for (long id : ids) {
 			Watchlist.addItem(id);
 		}
-		Activity home = App.home();
-		home.findViewById(R.id.icon_watch_layout).performClick();
-		WatchlistActivity watchlist = App.next(home);
+		WatchlistActivity watchlist = App.open(R.id.icon_watch_layout);
 		App.await(() -> watchlist.findViewById(R.id.watchlist_progressbar).getVisibility() != View.VISIBLE);
 		return watchlist;
 	}
