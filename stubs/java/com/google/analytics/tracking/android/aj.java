@@ -7,7 +7,6 @@ import android.util.Log;
 
 public class aj {
     private static aj instance;
-    boolean debug;
 
     /** The one instance for the process. */
     public static aj a(Context context) {
@@ -19,7 +18,7 @@ public class aj {
 
     /** Debug flag. */
     public void a(boolean debug) {
-        this.debug = debug;
+        Log.i("Analytics", "debug " + debug);
     }
 
     /** A tracker for the given tracking id. */
