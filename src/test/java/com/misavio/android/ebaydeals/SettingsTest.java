@@ -71,7 +71,7 @@ public class SettingsTest {
 		assertEquals("v1.0", ((TextView) settings.findViewById(R.id.settings_version_label)).getText().toString());
 		((Spinner) settings.findViewById(R.id.settings_notification_spinner)).setSelection(4);
 		App.idle();
-		assertEquals(3600, Prefs.getInt(PrefKey.NOTIFICATION, 1200));
+		assertEquals(2880, Prefs.getInt(PrefKey.NOTIFICATION, 1200));
 		((CheckBox) settings.findViewById(R.id.settings_postcode_checkbox)).setChecked(false);
 		((CheckBox) settings.findViewById(R.id.settings_showimages_checkbox)).setChecked(false);
 

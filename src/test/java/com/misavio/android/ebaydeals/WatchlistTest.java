@@ -3,6 +3,7 @@ package com.misavio.android.ebaydeals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,8 @@ public class WatchlistTest {
 
 	/** Listings of the stand-in: ended 30 minutes before its start, ending 30 minutes and 2 days after. */
 	static final long ENDED = 110338000182L, HALF_HOUR = 110065000035L, TWO_DAYS = 110013000007L;
+	/** A listing of the stand-in ending 25 hours after its start. */
+	static final long SATCHEL = 110026000014L;
 
 	@After
 	public void end() {
@@ -84,25 +91,26 @@ public class WatchlistTest {
 
 	@Test
 	public void watchOnAResultsRowStoresItAndSetsAReminderOrSaysWhyNot() {
+		Prefs.setInt(PrefKey.NOTIFICATION, 300);
 		ResultsActivity results = SearchTest.search(SearchTest.openSearch(), "SW1A 1AA", "vintage");
 		ListView list = SearchTest.list(results);
 		long now = System.currentTimeMillis() / 1000;
 		int soon = 0, later = 0;
 		for (int i = 0; i < 6; i++) {
 			long left = SearchTest.adapter(results).getListing(i).endTime - now;
-			if (left < 1100) {
+			if (left < 17000) {
 				soon = i;
-			} else if (left > 1300 && later == 0) {
+			} else if (left > 19000 && later == 0) {
 				later = i;
 			}
 		}
 		DealItem item = SearchTest.adapter(results).getListing(later);
 		tapMenu(list, later, R.id.results_arrow, R.id.resultsicon_layout_watch);
 		assertEquals(Long.toString(item.id), Watchlist.getIds());
-		assertEquals((item.endTime - 1200) * 1000, alarms().peekNextScheduledAlarm().triggerAtTime);
+		assertEquals((item.endTime - 300 * 60) * 1000, alarms().peekNextScheduledAlarm().triggerAtTime);
 		Spanned text = (Spanned) ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.watchlist_text)).getText();
-		int start = text.toString().indexOf("20 MINUTES");
-		assertEquals(1, text.getSpans(start, start + 10, StyleSpan.class).length);
+		int start = text.toString().indexOf("5 HOURS");
+		assertEquals(1, text.getSpans(start, start + 7, StyleSpan.class).length);
 
 		// Watching it again stores it once.
 		row(list, later).findViewById(R.id.resultsicon_layout_watch).performClick();
@@ -139,6 +147,19 @@ public class WatchlistTest {
 		App.idle();
 		assertNotEquals(left, ((TextView) row(list, 1).findViewById(R.id.watchlist_timeleft)).getText().toString());
 		assertTrue(((TextView) row(list, 2).findViewById(R.id.watchlist_timeleft)).getText().toString().startsWith("1 day"));
+
+		// A recycled row loses the picture of its last item when the next one has none cached.
+		File[] thumbs = { thumb(ENDED), thumb(HALF_HOUR), thumb(TWO_DAYS) };
+		App.await(() -> thumbs[0].exists() && thumbs[1].exists() && thumbs[2].exists());
+		thumbs[1].delete();
+		ListAdapter adapter = list.getAdapter();
+		App.await(() -> ((ImageView) adapter.getView(2, null, list).findViewById(R.id.watchlist_image)).getDrawable() != null);
+		View recycled = adapter.getView(1, adapter.getView(2, null, list), list);
+		assertNull(((ImageView) recycled.findViewById(R.id.watchlist_image)).getDrawable());
+	}
+
+	static File thumb(long id) {
+		return new File(EbayDealsApplication.imageCacheDir + "/" + id + ".jpg");
 	}
 
 	@Test
@@ -177,7 +198,7 @@ public class WatchlistTest {
 
 		row(list, 1).findViewById(R.id.resultsicon_layout_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.idle();
+		App.await(() -> Watchlist.getItemCount() == 1);
 		assertEquals(1, list.getCount());
 		assertEquals(HALF_HOUR, list.getItemIdAtPosition(0));
 		assertEquals(Long.toString(HALF_HOUR), Watchlist.getIds());
@@ -186,23 +207,34 @@ public class WatchlistTest {
 
 	@Test
 	public void firedReminderNotifiesAndItsTapOpensTheWatchlistAfresh() throws Exception {
-		WatchlistActivity watchlist = openWatchlist(TWO_DAYS);
-		DealItem item = (DealItem) list(watchlist).getItemAtPosition(0);
-		Watchlist.scheduleReminder(watchlist, item);
+		WatchlistActivity watchlist = openWatchlist(TWO_DAYS, SATCHEL);
+		for (int i = 0; i < 2; i++) {
+			Watchlist.scheduleReminder(watchlist, (DealItem) list(watchlist).getItemAtPosition(i));
+		}
 		watchlist.finish();
 
-		alarms().peekNextScheduledAlarm().operation.send();
+		List<ScheduledAlarm> due = alarms().getScheduledAlarms();
+		for (ScheduledAlarm alarm : due) {
+			alarm.operation.send();
+		}
 		App.idle();
+		String first = shadowOf(due.get(0).operation).getSavedIntent().getStringExtra("title");
+		String last = shadowOf(due.get(1).operation).getSavedIntent().getStringExtra("title");
 		NotificationManager manager = (NotificationManager) EbayDealsApplication.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> shown = shadowOf(manager).getAllNotifications();
-		assertEquals(1, shown.size());
-		assertEquals(item.title + " is ending soon", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(2, shown.size());
+		Notification tapped = shown.stream().filter(n -> text(n).equals(last + " is ending soon")).findFirst().get();
 
-		Activity home = App.start(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+		// The newer notification opens the watchlist for its own item.
+		Activity home = App.start(shadowOf(tapped.contentIntent).getSavedIntent());
 		WatchlistActivity opened = App.next(home);
-		assertEquals(0, alarms().getScheduledAlarms().size());
-		assertEquals(0, shadowOf(manager).getAllNotifications().size());
-		App.await(() -> list(opened).getCount() == 1);
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		assertEquals(first + " is ending soon", text(shadowOf(manager).getAllNotifications().get(0)));
+		App.await(() -> list(opened).getCount() == 2);
+	}
+
+	static String text(Notification notification) {
+		return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	@Test

@@ -110,10 +110,10 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 	{
 		try
 		{
-			// The count is read before the old loading row is removed, so on a list holding only a
-			// loading row, count is 1 and a fresh loading row is still added.
-			int count = this.items.size();
+			// The count is read after the old loading row is removed, so the new one follows
+			// the last listing; a list holding only a loading row gets none.
 			this.removeLoadingRow();
+			int count = this.items.size();
 			if( count > 0 )
 			{
 				DealItem lastItem = (DealItem) this.items.get( count-1 );

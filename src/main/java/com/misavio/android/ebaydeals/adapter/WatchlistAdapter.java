@@ -201,14 +201,18 @@ public final class WatchlistAdapter extends BaseAdapter implements View.OnClickL
 				rh.timeLeft.setText( R.string.watchlist_expired );
 
 			File imageFile = new File( EbayDealsApplication.imageCacheDir+"/"+item.id+".jpg" );
-			// With no cached file, the view keeps the previous bitmap and click tag from a
-			// recycled row.
+			// With no cached file, a recycled row's previous bitmap and click tag are cleared.
 			if( imageFile.exists() )
 			{
 				Bitmap imageBitmap = BitmapFactory.decodeFile( imageFile.toString() );
 				rh.image.setImageBitmap( imageBitmap );
 				rh.image.setTag( item );
 				rh.image.setOnClickListener( this );
+			}
+			else
+			{
+				rh.image.setImageDrawable( null );
+				rh.image.setTag( null );
 			}
 			
 			// Matched by id, so the selection stays after setItems replaces the list.

@@ -37,9 +37,9 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
                 notificationIntent.setAction(AppConstants.REMINDER_ACTION);
                 notificationIntent.putExtra("id", id);
                 notificationIntent.putExtra("title", title);
-                // Request code 0 and no flags: an existing matching PendingIntent is reused with
-                // its old extras, so the id and title may be stale.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                // The request code comes from the item id, so each item's notification keeps its
+                // own id and title.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, Watchlist.toRequestCode(id), notificationIntent, 0);
 
                 Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(notificationTitle)
                         .setWhen(System.currentTimeMillis()).setContentTitle(notificationTitle)

@@ -119,8 +119,9 @@ public class SettingsActivity extends EbayDealsWrapperActivity implements Adapte
 		else if (parentId == R.id.settings_locale_spinner) {
 			String locale = localeAdapter.getValueText(position);
 			// The spinner also fires this on its first selection. Acting only when the value
-			// differs from the stored one keeps an unchanged choice from clearing the watchlist.
-			if (!locale.equals(Prefs.getStringOrEmpty(PrefKey.LOCALE))) {
+			// differs from the stored one, or with none stored from the app's current locale, keeps
+			// an unchanged choice from clearing the watchlist.
+			if (!locale.equals(Prefs.getString(PrefKey.LOCALE, EbayDealsApplication.locale.toString()))) {
 
 				// display alert if appropriate
 				int itemsStored = Watchlist.countStoredItems();

@@ -158,13 +158,13 @@ public class WatchlistActivity extends EbayDealsWrapperActivity implements AbsLi
 	}
 
 	/**
-	 * Receives added items from other threads
+	 * Receives items whose deletion the user has confirmed
 	 * 
 	 * @param item
-	 *            Item to add
+	 *            Item to remove
 	 */
-	public final void addItem(DealItem item) {
-		// Despite the method name, a non-null item is removed from the adapter; null is ignored.
+	public final void removeItem(DealItem item) {
+		// A non-null item is removed from the adapter; null is ignored.
 		if (item != null) {
 			adapter.removeItem(item);
 		}

@@ -132,7 +132,8 @@ final class HttpRequestTask extends AsyncTask <String, Void, Response> {
                         BufferedInputStream in = new BufferedInputStream(is, 8192);
                         byte[] buffer = new byte[8192];
                         int count = 0;
-                        if (!this.request.saveToFile) {
+                        // A 500 error page is never written to the output file.
+                        if (!this.request.saveToFile || this.request.responseCode == 500) {
                             os = new ByteArrayOutputStream();
                         } else {
                             // In file mode the body is streamed to outputFile and Response.body
@@ -163,6 +164,10 @@ final class HttpRequestTask extends AsyncTask <String, Void, Response> {
                     } catch (Exception e) {
                         ClassNameLogger.logClassTag(this.request);
                         response.status = Response.CODE_EXCEPTION;
+                        // A partly written file would pass for a cached one, so it is deleted.
+                        if (this.request.saveToFile) {
+                            this.request.outputFile.delete();
+                        }
                         // Set so a failed read is not retried.
                         success = true;
                     }
@@ -173,6 +178,10 @@ final class HttpRequestTask extends AsyncTask <String, Void, Response> {
                 // Set so a failed connection is not retried.
                 success = true;
             }
+        }
+        // No attempt got a valid HTTP response.
+        if (!success) {
+            response.status = Response.CODE_FAIL;
         }
 		return response;
 	}

@@ -19,6 +19,6 @@ final class WatchlistDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int id) {
-		activity.addItem(item);
+		activity.removeItem(item);
 	}
 }

@@ -62,7 +62,7 @@ public final class Watchlist {
             return R.string.watchlist_item_missing;
         }
         Prefs.setString(PrefKey.WATCHLIST, watchlist.replace(oldId + ",", "").replace("," + oldId, "").replace(oldId, ""));
-        stale = false;
+        stale = true;
         String message = "Removing item " + id + " [pi=" + toRequestCode(id) + "]";
         String listMessage = "Watchlist=" + Prefs.getStringOrEmpty(PrefKey.WATCHLIST);
         String staleMessage = "Stale=" + stale;
@@ -76,9 +76,9 @@ public final class Watchlist {
             // disables reminders.
             long mins = Prefs.getInt(PrefKey.NOTIFICATION, 1200);
             if (mins > 0) {
-                // endTime is treated as seconds here; the setting is subtracted before converting
+                // endTime is in seconds, so the setting is taken off in seconds before converting
                 // to milliseconds.
-                long end = (item.endTime - mins) * 1000L;
+                long end = (item.endTime - mins * 60) * 1000L;
                 long now = System.currentTimeMillis();
                 // If the reminder time has already passed, no alarm is set.
                 if (end - now <= 0) {
@@ -118,10 +118,10 @@ public final class Watchlist {
     }
 
     /**
-     * Divides by one million and truncates, so ids 5000000 and 5999999 share request code 5.
+     * Folds the id into an int, so ids that differ by less than 2^32 get different request codes.
      */
     public static int toRequestCode(long l) {
-        return (int) (l / 1E06);
+        return Long.valueOf(l).hashCode();
     }
 
     public static void cancelReminder(long id, String title) {

@@ -1,6 +1,7 @@
 package com.misavio.android.ebaydeals.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -114,5 +120,35 @@ public class RulesTest {
 		params.put("pageNumber", "2");
 		request.setParams(params);
 		assertEquals("http://h/api.php?item=old+lamp+%26+shade&pageNumber=2", request.url);
+	}
+
+	@Test
+	public void downloadToFileKeepsNoErrorPageOrCutBody() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/error", x -> {
+			x.sendResponseHeaders(500, 5);
+			x.getResponseBody().write("error".getBytes());
+			x.close();
+		});
+		server.createContext("/cut", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(new byte[10]);
+			x.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		});
+		server.start();
+		try {
+			for (String path : new String[] { "error", "cut" }) {
+				File file = new File(EbayDealsApplication.imageCacheDir, path + ".jpg");
+				ArrayList<Response> replies = new ArrayList<>();
+				HttpRequest request = new HttpRequest(replies::add, "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path, "image");
+				request.setOutputFile(file.toString());
+				request.execute();
+				App.await(() -> !replies.isEmpty());
+				assertFalse(path, file.exists());
+			}
+		} finally {
+			server.stop(0);
+		}
 	}
 }

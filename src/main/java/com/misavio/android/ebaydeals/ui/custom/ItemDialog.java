@@ -123,6 +123,11 @@ public final class ItemDialog extends Dialog implements View.OnClickListener, Re
 			imageTask.setOutputFile(imageFile.toString());
 			imageTask.execute();
 		}
+		else {
+			// With no large image address there is no image to wait for.
+			imageReady = true;
+			showContent();
+		}
 	}
 
 	/**
@@ -185,11 +190,11 @@ public final class ItemDialog extends Dialog implements View.OnClickListener, Re
 							jsonTask = null;
 							jsonReady = true;
 							// The image download waits until the description has arrived when it
-							// was not already ready.
+							// was not already ready or started.
 							if (imageReady) {
 								showContent();
 							}
-							else {
+							else if (imageTask == null) {
 								downloadImage();
 							}
 							return;
