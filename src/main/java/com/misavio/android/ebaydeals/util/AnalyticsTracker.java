@@ -3,9 +3,9 @@ package com.misavio.android.ebaydeals.util;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.google.analytics.tracking.android.aj;
-import com.google.analytics.tracking.android.bf;
-import com.google.analytics.tracking.android.q;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 import com.misavio.android.ebaydeals.R;
 
 public final class AnalyticsTracker {
@@ -15,9 +15,9 @@ public final class AnalyticsTracker {
 	public static final String BUTTON_SHARE = "ShareButtonTouched";
 
 	private static Resources resources;
-	private static aj analytics;
-	private static bf tracker;
-	private static q easyTracker;
+	private static GoogleAnalytics analytics;
+	private static Tracker tracker;
+	private static GAServiceManager serviceManager;
 
 	/**
 	 * Sets up first if needed, then clears all three references so the next event sets up again.
@@ -25,11 +25,11 @@ public final class AnalyticsTracker {
 	public static void shutdown(Context context) {
 		try {
 			ensureInitialized(context);
-			easyTracker.c();
-			analytics.b(tracker);
+			serviceManager.dispatch();
+			analytics.closeTracker(tracker);
 			analytics = null;
 			tracker = null;
-			easyTracker = null;
+			serviceManager = null;
 		} catch (Exception e) {
 
 		}
@@ -44,7 +44,7 @@ public final class AnalyticsTracker {
 	public static void sendLoadEvent(Context context, String actionName) {
 		try {
 			ensureInitialized(context);
-			tracker.a(actionName);
+			tracker.sendView(actionName);
 		} catch (Exception e) {
 		}
 
@@ -60,7 +60,7 @@ public final class AnalyticsTracker {
 		try {
 			ensureInitialized(context);
 			// Category "uiAction" and action "buttonPress", with the button name as the label.
-			tracker.a("uiAction", "buttonPress", actionName, value);
+			tracker.sendEvent("uiAction", "buttonPress", actionName, value);
 		} catch (Exception e) {
 		}
 
@@ -71,14 +71,14 @@ public final class AnalyticsTracker {
 	 * tracking id from resources.
 	 */
 	private static void ensureInitialized(Context context) {
-		if (analytics == null || tracker == null || easyTracker == null) {
+		if (analytics == null || tracker == null || serviceManager == null) {
 			resources = context.getResources();
-			analytics = aj.a(context);
-			analytics.a(resources.getBoolean(R.bool.ga_debug));
-			easyTracker = q.a();
-			easyTracker.a(resources.getInteger(R.integer.ga_dispatchPeriod));
-			tracker = analytics.a(resources.getString(R.string.ga_trackingId));
-			analytics.a(tracker);
+			analytics = GoogleAnalytics.getInstance(context);
+			analytics.setDebug(resources.getBoolean(R.bool.ga_debug));
+			serviceManager = GAServiceManager.getInstance();
+			serviceManager.setDispatchPeriod(resources.getInteger(R.integer.ga_dispatchPeriod));
+			tracker = analytics.getTracker(resources.getString(R.string.ga_trackingId));
+			analytics.setDefaultTracker(tracker);
 		}
 	}
 

@@ -4,20 +4,20 @@ package com.google.analytics.tracking.android;
 
 import android.util.Log;
 
-public class bf {
+public class Tracker {
     final String trackingId;
 
-    bf(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
     /** A screen view hit. */
-    public void a(String screen) {
+    public void sendView(String screen) {
         Log.i("Analytics", trackingId + " view: " + screen);
     }
 
     /** An event hit. */
-    public void a(String category, String action, String label, long value) {
+    public void sendEvent(String category, String action, String label, Long value) {
         Log.i("Analytics", trackingId + " event: " + category + "/" + action + "/" + label + "/" + value);
     }
 }

@@ -4,24 +4,24 @@ package com.google.analytics.tracking.android;
 
 import android.util.Log;
 
-public class q {
-    private static q instance;
+public class GAServiceManager {
+    private static GAServiceManager instance;
 
     /** The one instance for the process. */
-    public static q a() {
+    public static GAServiceManager getInstance() {
         if (instance == null) {
-            instance = new q();
+            instance = new GAServiceManager();
         }
         return instance;
     }
 
     /** Dispatch period in seconds. */
-    public void a(int seconds) {
+    public void setDispatchPeriod(int seconds) {
         Log.i("Analytics", "dispatch period " + seconds);
     }
 
     /** Dispatches what is pending. */
-    public void c() {
+    public void dispatch() {
         Log.i("Analytics", "dispatch");
     }
 }

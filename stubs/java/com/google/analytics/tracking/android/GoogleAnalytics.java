@@ -5,34 +5,34 @@ package com.google.analytics.tracking.android;
 import android.content.Context;
 import android.util.Log;
 
-public class aj {
-    private static aj instance;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
     /** The one instance for the process. */
-    public static aj a(Context context) {
+    public static GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new aj();
+            instance = new GoogleAnalytics();
         }
         return instance;
     }
 
     /** Debug flag. */
-    public void a(boolean debug) {
+    public void setDebug(boolean debug) {
         Log.i("Analytics", "debug " + debug);
     }
 
     /** A tracker for the given tracking id. */
-    public bf a(String trackingId) {
-        return new bf(trackingId);
+    public Tracker getTracker(String trackingId) {
+        return new Tracker(trackingId);
     }
 
     /** Makes the tracker the default one. */
-    public void a(bf tracker) {
+    public void setDefaultTracker(Tracker tracker) {
         Log.i("Analytics", "default tracker " + tracker.trackingId);
     }
 
     /** Closes the tracker. */
-    public void b(bf tracker) {
+    public void closeTracker(Tracker tracker) {
         Log.i("Analytics", "closed tracker " + tracker.trackingId);
     }
 }
