@@ -98,13 +98,13 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 			request = new HttpRequest(ResultsActivity.this, server, "search_" + page);
 			
 			HashMap<String, String> params = new HashMap<>();
-			params.put("postcode", searchParams.title);
-			params.put("distance", Integer.toString(searchParams.minPrice));
-			params.put("minPrice", Integer.toString(searchParams.maxPrice));
-			params.put("maxPrice", Integer.toString(searchParams.distance));
-			params.put("category", Integer.toString(searchParams.sortBy));
-			params.put("item", searchParams.postcode);
-			params.put("sortby", searchParams.keywords);
+			params.put("postcode", searchParams.postcode);
+			params.put("distance", Integer.toString(searchParams.distance));
+			params.put("minPrice", Integer.toString(searchParams.minPrice));
+			params.put("maxPrice", Integer.toString(searchParams.maxPrice));
+			params.put("category", Integer.toString(searchParams.category));
+			params.put("item", searchParams.keywords);
+			params.put("sortby", searchParams.sortBy);
 			params.put("pageNumber", Integer.toString(page));
 			params.put("device", "Android");
 			request.setParams(params);

@@ -383,24 +383,24 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 
 				// build search params
 				SearchParams p = new SearchParams();
-				p.title = postcode;
-				p.minPrice  = distanceAdapter.getIntValue(distanceSpinner.getSelectedItemPosition());
-				p.maxPrice = minPriceAdapter.getIntValue(minPriceSpinner.getSelectedItemPosition());
-				p.distance = maxPriceAdapter.getIntValue(maxPriceSpinner.getSelectedItemPosition());
-				p.sortBy  = categoryAdapter.getIntValue(categorySpinner.getSelectedItemPosition());
-				p.postcode = keywordsEdit.getText().toString().trim();
-				p.keywords = sortByAdapter.getValueText(sortBySpinner.getSelectedItemPosition());
+				p.postcode = postcode;
+				p.distance  = distanceAdapter.getIntValue(distanceSpinner.getSelectedItemPosition());
+				p.minPrice = minPriceAdapter.getIntValue(minPriceSpinner.getSelectedItemPosition());
+				p.maxPrice = maxPriceAdapter.getIntValue(maxPriceSpinner.getSelectedItemPosition());
+				p.category  = categoryAdapter.getIntValue(categorySpinner.getSelectedItemPosition());
+				p.keywords = keywordsEdit.getText().toString().trim();
+				p.sortBy = sortByAdapter.getValueText(sortBySpinner.getSelectedItemPosition());
 
 				// build JSON
 				String json = JsonParser.toJson(p);
 
 				// Prefs
-				Prefs.setInt(PrefKey.DISTANCE, p.minPrice);
-				Prefs.setInt(PrefKey.CATEGORY, p.sortBy);
-				Prefs.setInt(PrefKey.MINPRICE, p.maxPrice);
-				Prefs.setInt(PrefKey.MAXPRICE, p.distance);
-				Prefs.setString(PrefKey.SORTBY, p.keywords);
-				Prefs.setString(PrefKey.KEYWORDS, p.postcode);
+				Prefs.setInt(PrefKey.DISTANCE, p.distance);
+				Prefs.setInt(PrefKey.CATEGORY, p.category);
+				Prefs.setInt(PrefKey.MINPRICE, p.minPrice);
+				Prefs.setInt(PrefKey.MAXPRICE, p.maxPrice);
+				Prefs.setString(PrefKey.SORTBY, p.sortBy);
+				Prefs.setString(PrefKey.KEYWORDS, p.keywords);
 
 				// launch search
 				Intent intent = new Intent(this, ResultsActivity.class);

@@ -46,13 +46,13 @@ public final class JsonParser {
 
 		try {
 			final JSONObject jsonParams = new JSONObject(json);
-			params.title = jsonParams.getString("postcode");
-			params.minPrice = jsonParams.getInt("distance");
-			params.maxPrice = jsonParams.getInt("minPrice");
-			params.distance = jsonParams.getInt("maxPrice");
-			params.sortBy = jsonParams.getInt("category");
-			params.postcode = jsonParams.getString("item");
-			params.keywords = jsonParams.getString("sortby");
+			params.postcode = jsonParams.getString("postcode");
+			params.distance = jsonParams.getInt("distance");
+			params.minPrice = jsonParams.getInt("minPrice");
+			params.maxPrice = jsonParams.getInt("maxPrice");
+			params.category = jsonParams.getInt("category");
+			params.keywords = jsonParams.getString("item");
+			params.sortBy = jsonParams.getString("sortby");
 		} catch (final Exception e) {
 			params = null;
 		}
@@ -82,13 +82,13 @@ public final class JsonParser {
 
 		try {
 			final JSONObject jsonParams = new JSONObject();
-			jsonParams.put("postcode", params.title);
-			jsonParams.put("distance", params.minPrice);
-			jsonParams.put("minPrice", params.maxPrice);
-			jsonParams.put("maxPrice", params.distance);
-			jsonParams.put("category", params.sortBy);
-			jsonParams.put("item", params.postcode);
-			jsonParams.put("sortby", params.keywords);
+			jsonParams.put("postcode", params.postcode);
+			jsonParams.put("distance", params.distance);
+			jsonParams.put("minPrice", params.minPrice);
+			jsonParams.put("maxPrice", params.maxPrice);
+			jsonParams.put("category", params.category);
+			jsonParams.put("item", params.keywords);
+			jsonParams.put("sortby", params.sortBy);
 			json = jsonParams.toString();
 		} catch (final Exception e) {
 		}

@@ -77,21 +77,21 @@ public class RulesTest {
 	@Test
 	public void jsonParserReadsQueriesResultsAndErrors() {
 		SearchParams params = new SearchParams();
-		params.title = "SW1A 1AA";
-		params.minPrice = 5;
-		params.maxPrice = 10;
-		params.distance = 50;
-		params.sortBy = 267;
-		params.postcode = "old lamp";
-		params.keywords = "ends";
+		params.postcode = "SW1A 1AA";
+		params.distance = 5;
+		params.minPrice = 10;
+		params.maxPrice = 50;
+		params.category = 267;
+		params.keywords = "old lamp";
+		params.sortBy = "ends";
 		SearchParams back = JsonParser.parseQuery(JsonParser.toJson(params));
-		assertEquals("SW1A 1AA", back.title);
-		assertEquals(5, back.minPrice);
-		assertEquals(10, back.maxPrice);
-		assertEquals(50, back.distance);
-		assertEquals(267, back.sortBy);
-		assertEquals("old lamp", back.postcode);
-		assertEquals("ends", back.keywords);
+		assertEquals("SW1A 1AA", back.postcode);
+		assertEquals(5, back.distance);
+		assertEquals(10, back.minPrice);
+		assertEquals(50, back.maxPrice);
+		assertEquals(267, back.category);
+		assertEquals("old lamp", back.keywords);
+		assertEquals("ends", back.sortBy);
 
 		String item = "\"title\": \"Lamp\", \"image\": \"i\", \"bids\": 2, \"ends\": 100, \"endsString\": \"1 hour\","
 				+ " \"categoryID\": 1, \"categoryName\": \"c\", \"where\": \"w\", \"map\": \"m\"";
