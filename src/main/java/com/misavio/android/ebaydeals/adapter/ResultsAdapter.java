@@ -87,7 +87,6 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 	
 	public final void addPage( SearchResults page )
 	{
-		String id = "**** addPage "+page.id+" (items="+page.count+")";
 		ClassNameLogger.logClassName( this );
 		// Empty pages and pages with id 0 or below are dropped without a trace.
 		if( page.count > 0 && page.id > 0 )

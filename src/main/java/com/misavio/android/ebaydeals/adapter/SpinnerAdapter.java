@@ -41,7 +41,6 @@ public final class SpinnerAdapter extends ArrayAdapter
 			// Every character 163 in a label becomes the app's currency symbol, so resource
 			// strings can be written with one fixed symbol.
 			labels[j] = labels[j].replace( new String(new int[]{163}, 0, 1), EbayDealsApplication.currencySymbol );
-			String items = "names["+j+"]="+labels[j];
 			ClassNameLogger.logClassName( this );
 		}
 

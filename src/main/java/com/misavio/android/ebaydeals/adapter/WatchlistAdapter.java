@@ -239,7 +239,6 @@ public final class WatchlistAdapter extends BaseAdapter implements View.OnClickL
 	@Override
 	public final void onClick(View v)
 	{
-		String id = "**** onClick ["+v.getId()+"  "+v.getTag()+"]";
 		ClassNameLogger.logClassName( this );
 		int itemId = v.getId();
 		if( itemId == R.id.watchlist_arrow )

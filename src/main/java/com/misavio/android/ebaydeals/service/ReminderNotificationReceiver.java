@@ -18,7 +18,6 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String receiveMessage = "**** onReceive " + intent;
         ClassNameLogger.logClassName(this);
         try {
             if (intent.getAction().equals(AppConstants.REMINDER_ACTION)) {
@@ -27,7 +26,6 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
                 // logged.
                 long id = bundle.getLong("id");
                 String title = bundle.getString("title");
-                String intentMessage = "Receive Intent: " + id + " " + title;
                 ClassNameLogger.logClassName(this);
 
                 String notificationTitle = context.getResources().getString(R.string.notification_title);

@@ -66,7 +66,6 @@ public class HomeActivity extends EbayDealsWrapperActivity {
 		super.onClick(v);
 		
 		int id = v.getId();
-		String idMessage = "ID=" + id + " " + v.getTag();
 		ClassNameLogger.logClassName(this);
 		
 		if (id == R.id.icon_search_layout) {

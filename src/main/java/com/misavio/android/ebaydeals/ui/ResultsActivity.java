@@ -82,7 +82,6 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 	 */
 	private void loadPage(int page) {
 		
-		String loadingMessage = "**** loadPage (page=" + page + ")";
 		ClassNameLogger.logClassName(this);
 		
 		try {
@@ -148,7 +147,6 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 				
 			} else if (page.page == page.count) {
 				
-				String logMessage = "page " + dealItem.page + " images complete (images=" + page.count + ")";
 				ClassNameLogger.logClassName(this);
 				adapter.setAnimate(true);
 				page.page = 0;
@@ -180,17 +178,13 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 				// The server's currentPage is trusted over the requested page; a missing value
 				// reads as 0.
 				int actualPageNumber = JsonParser.getIntOrZero(response.body, "currentPage");
-				int totalResults = JsonParser.getIntOrZero(response.body, "totalResults");
 				ArrayList<DealItem> dealItems = JsonParser.parseResults(actualPageNumber, response.body);
 				int pageResults = dealItems != null ? dealItems.size() : 0;
 				
-				int requestedPageNumber = Integer.valueOf(tag.substring(tag.indexOf("_") + 1));
 				// Example: a 30-item page sets the trigger to 10, so the next fetch starts when
 				// the last visible row is within 10 of the end.
 				reloadTriggerOffset = pageResults / 3;
 				
-				String responseMessage = "actualPageNumber=" + actualPageNumber + " requestedPageNumber=" + requestedPageNumber + "  pageResults=" + pageResults +
-						" totalResults=" + totalResults + " reloadTriggerOffset=" + reloadTriggerOffset;
 				ClassNameLogger.logClassName(this);
 				
 				// Result code 4 signals that the first page was empty. Result code 3 below carries
@@ -352,10 +346,6 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 				
 				String excludedItems = buffer.toString();
 				String[] fileNames = EbayDealsApplication.imageCacheDir.list();
-				String fmMessage = "FM excluded items=" + adapterItems.size();
-				int deletionCount = 0;
-				int remainingImageCount = 0;
-				int totalCount = 0;
 				
 				for (String fileName : fileNames) {
 					
@@ -364,27 +354,16 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 						// Keep images of listed or watched items, delete the rest
 						String itemId = fileName.replaceAll("[^\\d]", "");
 						
-						if (excludedItems.contains(itemId) || Watchlist.containsItem(itemId)) {
-							
-							remainingImageCount++;
-							
-						} else {
+						if (!excludedItems.contains(itemId) && !Watchlist.containsItem(itemId)) {
 							
 							File file = new File(EbayDealsApplication.imageCacheDir, fileName);
 							file.delete();
-							deletionCount++;
 							
 						}
-						
-						totalCount++;
 						
 					}
 					
 				}
-				
-				String totalMessage = "FM total=" + totalCount;
-				String deletedMessage = "FM deleted=" + deletionCount;
-				String remainingMessage = "FM remaining=" + remainingImageCount;
 				
 			} catch (Exception ignored) {}
 			
@@ -432,7 +411,6 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 			// 10, a fetch starts once lastVisible reaches 20.
 			if (!endReached && request == null && count - reloadTriggerOffset >= 0 && lastVisible >= count - reloadTriggerOffset) {
 				
-				String loadMessage = "fetching new page (requested page=" + (currentPage + 1) + ")";
 				ClassNameLogger.logClassName(this);
 				loadPage(currentPage + 1);
 				
@@ -450,7 +428,6 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 			
 		} else if (currentResultPage != null && !currentResultPage.getLoaded()) {
 			
-			String logMessage = "page does not have images: " + currentResultPage.id;
 			ClassNameLogger.logClassName(this);
 			imageLoader.enqueue(currentResultPage);
 			

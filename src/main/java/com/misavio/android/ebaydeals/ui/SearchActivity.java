@@ -186,12 +186,10 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 			// The remember setting is checked on every start. When it is off, the stored postcode
 			// is wiped, so it does not outlive this visit.
 			boolean remember = Prefs.getBoolean(PrefKey.REMEMBER_POSTCODE);
-			String rememberMessage = "Remember: " + remember;
 			ClassNameLogger.logClassName(this);
 
 			if (remember) {
 				String postcode = Prefs.getString(PrefKey.POSTCODE, "");
-				String postcodeMessage = "Postcode: " + postcode;
 				ClassNameLogger.logClassName(this);
 				postcodeEdit.setText(postcode);
 			}
@@ -240,7 +238,6 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String resultMessage = "**** onActivityResult " + requestCode + " " + resultCode;
 		ClassNameLogger.logClassName(this);
 
 		// Request code 1 is the results screen launched by the search button. Result 4 means no
@@ -484,7 +481,6 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 
 		try {		
 			String s = Settings.Secure.getString(EbayDealsApplication.context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-			String providersMessage = "prov=" + s;
 			ClassNameLogger.logClassName(this);
 
 			// A null or empty allowed-providers setting counts as unsupported, and so does any
@@ -511,7 +507,6 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 		try {
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			String gpsMessage = "GPS=" + gps;
 			ClassNameLogger.logClassName(this);
 
 			if (!gps) {
@@ -555,7 +550,6 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 			// GeoPoint stores millionths of a degree, e.g. 51500000 becomes 51.5.
 			double lat = (double)(((double)gp.getLatitudeE6()) / (double) 1000000);
 			double lng = (double)(((double)gp.getLongitudeE6()) / (double)1000000);
-			String positionMessage = "lat=" + lat + " lng=" + lng;
 			ClassNameLogger.logClassName(this);
 
 			// Look up the postcode for this position
@@ -593,7 +587,6 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 				// A body without a "postcode" key leaves the lookup state as it was.
 				if (m.containsKey("postcode")) {
 					String resp = (String) m.get("postcode");
-					String postcodeMessage = "GPS POSTCODE=" + resp;
 					ClassNameLogger.logClassName(this);
 					EbayDealsApplication.gpsPostcode = resp;
 
@@ -611,7 +604,6 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 
 			// Empty input is never stored, so an earlier saved postcode survives.
 			if (cleaned != null && !cleaned.equals("")) {
-				String savingMessage = "Saving postcode: " + cleaned;
 				ClassNameLogger.logClassName(this);
 				Prefs.setString(PrefKey.POSTCODE, cleaned);
 			}

@@ -241,7 +241,6 @@ public class WatchlistActivity extends EbayDealsWrapperActivity implements AbsLi
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		String msg = "**** onScrollStateChanged " + scrollState;
 		ClassNameLogger.logClassName(this);
 		// The flag is read by WatchlistHandler so ticks skip refreshing while the list moves.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {

@@ -33,7 +33,6 @@ final class ClearPageTask extends AsyncTask <SearchResults, Void, Void> {
 		try {
 			// An empty params array throws and is only logged.
 			final SearchResults page = params[0];
-			String message = "clearing cache: page=" + page.id + " items=" + page.count;
 	    	ClassNameLogger.logClassName(cache);
 	    	Iterator<DealItem> i = page.items.iterator();
 	    	while (i.hasNext()) {

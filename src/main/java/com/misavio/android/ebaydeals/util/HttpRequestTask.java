@@ -59,7 +59,6 @@ final class HttpRequestTask extends AsyncTask <String, Void, Response> {
 			try {
 				// A null tag throws here and is reported as CODE_FAIL.
 				if (this.request.tag.toString().contains("search")) {
-                    String message = "Connecting: " + this.request.url;
                     ClassNameLogger.logClassName(this.request);
 				}
 				response.attempts = tries+1;
@@ -95,14 +94,11 @@ final class HttpRequestTask extends AsyncTask <String, Void, Response> {
                 }
 
                 this.request.responseCode = this.request.connection.getResponseCode();
-                String codeMessage = "responseCode=" + this.request.responseCode;
                 ClassNameLogger.logClassName(this.request);
 
                 // -1 means no valid HTTP response; the attempt is retried without setting success.
                 if (this.request.responseCode != -1) {
                     try {
-                        int len = this.request.connection.getHeaderFieldInt("Content-length", 0);
-                        String lengthMessage = "Downloading data...(length=" + len + ")";
                         ClassNameLogger.logClassName(this.request);
 
                         // log the response header fields

@@ -18,7 +18,6 @@ public final class LocaleHelper {
     public static void setLocale(String localeString) {
         Locale locale = Locale.getDefault();
         if (!(localeString == null || localeString.equals(""))) {
-            String message = "New Locale = " + localeString;
             Matcher m = Pattern.compile("(\\w{2})_(\\w{2})").matcher(localeString);
             if (m.find()) {
                 locale = new Locale(m.group(1), m.group(2));

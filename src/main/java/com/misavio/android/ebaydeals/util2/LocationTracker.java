@@ -39,7 +39,6 @@ public final class LocationTracker implements LocationListener {
             ClassNameLogger.logClassName(this);
             while (providers.hasNext()) {
                 String provider = providers.next();
-                String message = "  " + provider;
                 ClassNameLogger.logClassName(this);
                 // Network is used only while networkEnabled is set; gps is requested regardless of
                 // gpsEnabled.
@@ -84,7 +83,6 @@ public final class LocationTracker implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        String message = "**** onLocationChanged " + location;
         ClassNameLogger.logClassName(this);
         try {
             // GeoPoint takes microdegrees, so 51.5 degrees becomes 51500000.
@@ -100,19 +98,16 @@ public final class LocationTracker implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
-        String message = "**** onProviderDisabled " + provider;
         ClassNameLogger.logClassName(this);
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        String message = "**** onProviderEnabled " + provider;
         ClassNameLogger.logClassName(this);
     }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        String message = "**** onStatusChanged " + provider + " " + status;
         ClassNameLogger.logClassName(this);
     }
 }

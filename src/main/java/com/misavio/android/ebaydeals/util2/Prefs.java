@@ -42,7 +42,6 @@ public final class Prefs {
         // Runs only once until clear is called; a null context falls back to the application
         // context.
         if (prefs == null || editor == null) {
-            String message = "Initialising preference objects (prefs=" + prefs + ",editor=" + editor + ",context=" + context + ")";
             if (context == null) {
                 context = EbayDealsApplication.context;
             }

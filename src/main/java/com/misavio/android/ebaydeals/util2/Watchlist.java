@@ -38,7 +38,6 @@ public final class Watchlist {
         if (watchlist.contains(newId)) {
             return R.string.watchlist_item_exists;
         }
-        String message = "Adding item " + id;
         if (watchlist.length() > 0) {
             watchlist = watchlist + "," + newId;
         } else {
@@ -46,8 +45,6 @@ public final class Watchlist {
         }
         Prefs.setString(PrefKey.WATCHLIST, watchlist);
         stale = true;
-        String listMessage = "Watchlist=" + Prefs.getStringOrEmpty(PrefKey.WATCHLIST);
-        String staleMessage = "Stale=" + stale;
         return R.string.watchlist_item_added;
     }
 
@@ -63,9 +60,6 @@ public final class Watchlist {
         }
         Prefs.setString(PrefKey.WATCHLIST, watchlist.replace(oldId + ",", "").replace("," + oldId, "").replace(oldId, ""));
         stale = true;
-        String message = "Removing item " + id + " [pi=" + toRequestCode(id) + "]";
-        String listMessage = "Watchlist=" + Prefs.getStringOrEmpty(PrefKey.WATCHLIST);
-        String staleMessage = "Stale=" + stale;
         cancelReminder(id, title);
         return R.string.watchlist_item_removed;
     }
@@ -84,14 +78,11 @@ public final class Watchlist {
                 if (end - now <= 0) {
                     return R.string.watchlist_added_soon;
                 }
-                String message = "WATCHING: " + item.title + " " + item.id;
-                String timeMessage = "END TIME=" + end + " NOW=" + now + " DIFF=" + ((end - now) / 1000 / 60) + " minutes";
                 PendingIntent pendingIntent = createPendingIntent(item.id, item.title);
                 ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).set(0, end, pendingIntent);
                 return R.string.watchlist_added;
             }
         } catch (Exception e) {
-            String message = "Failed to add notification " + item.id + " (" + item.title + ")";
         }
         return R.string.watchlist_no_notification;
     }
@@ -108,9 +99,6 @@ public final class Watchlist {
         items = items2;
         count = items.size();
         stale = false;
-        String message = "Watchlist array=" + count + " items";
-        String listMessage = "Watchlist=" + Prefs.getStringOrEmpty(PrefKey.WATCHLIST);
-        String staleMessage = "Stale=" + stale;
     }
 
     public static boolean containsItem(String id) {
@@ -130,7 +118,6 @@ public final class Watchlist {
             PendingIntent pendingIntent = createPendingIntent(id, title);
             ((AlarmManager) EbayDealsApplication.context.getSystemService("alarm")).cancel(pendingIntent);
         } catch (Exception e) {
-            String message = "Failed to delete notification " + id + " (" + title + ")";
         }
     }
 
@@ -143,12 +130,9 @@ public final class Watchlist {
         intent.setAction(AppConstants.REMINDER_ACTION);
         intent.putExtra("id", id);
         intent.putExtra("title", title);
-        int reqCode = toRequestCode(id);
         // The request code and intent must match those used when scheduling so that cancel finds
         // the same alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(EbayDealsApplication.context, reqCode, intent, 1073741824);
-        String message = "Create PendingIntent: " + id + " " + title + " [pi=" + reqCode + "]";
-        return pendingIntent;
+        return PendingIntent.getBroadcast(EbayDealsApplication.context, toRequestCode(id), intent, 1073741824);
     }
 
     public static void markStale() {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -60,10 +59,6 @@ public final class ItemDialog extends Dialog implements View.OnClickListener, Re
 		this.item = item;
 		AnalyticsTracker.sendLoadEvent(context, "Item Screen");
 
-		// Work out in which mode width we are
-		Display display = getWindow().getWindowManager().getDefaultDisplay();
-		// Records the display size in a local string only.
-		String mode = "width=" + display.getWidth() + " height=" + display.getHeight();
 		ClassNameLogger.logClassName(this);
 
 		// WebView
@@ -102,7 +97,6 @@ public final class ItemDialog extends Dialog implements View.OnClickListener, Re
 		}
 		else {
 			// Start task to download dodgy JSON version of 'single' item
-			String msg = "**** downloadJson " + this.item.id;
 			ClassNameLogger.logClassName(this);
 			jsonTask = new HttpRequest(this, "http://www.savings-site.example/apps/bargainapp/itemapimultiple.php", "singleitem");
 			jsonTask.setQuery("item=" + this.item.id + "&device=Android");
@@ -117,7 +111,6 @@ public final class ItemDialog extends Dialog implements View.OnClickListener, Re
 	 */
 	private void downloadImage() {
 		if (item.largeImageUrl != null) {
-			String msg = "**** downloadImage " + item.largeImageUrl;
 			ClassNameLogger.logClassName(this);
 			imageTask = new HttpRequest(this, item.largeImageUrl, "imagelarge");
 			imageTask.setOutputFile(imageFile.toString());
