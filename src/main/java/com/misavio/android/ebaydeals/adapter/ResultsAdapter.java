@@ -121,9 +121,9 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 				if( !lastItem.loadingRow )
 				{
 					ClassNameLogger.logClassName( this );
-					DealItem firstItem = new DealItem();
-					firstItem.loadingRow = true;
-					this.items.add( firstItem );
+					DealItem loadingItem = new DealItem();
+					loadingItem.loadingRow = true;
+					this.items.add( loadingItem );
 					this.setAnimate( true );
 				}
 			}
@@ -138,8 +138,8 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 			int count = this.items.size();
 			if( count > 0 )
 			{
-				DealItem firstItem = (DealItem) this.items.get( count-1 );
-				if( firstItem.loadingRow )
+				DealItem lastItem = (DealItem) this.items.get( count-1 );
+				if( lastItem.loadingRow )
 				{
 					ClassNameLogger.logClassName( this );
 					this.items.remove( count-1 );
@@ -222,9 +222,8 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 	}
 	
 	@Override
-	public final View getView( int index, View view, ViewGroup parent )
+	public final View getView( int position, View view, ViewGroup parent )
 	{
-        final int position = index;
 		boolean fadeIn = false;
         
         ResultsViewHolder rh = null;
@@ -272,7 +271,7 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
         try
         {
         	// Uses items.size() bounds, not itemCount, so the loading row is reached here.
-        	DealItem item = (DealItem) this.items.get( index );
+        	DealItem item = (DealItem) this.items.get( position );
 
         	if( item != null )
         	{
@@ -350,8 +349,8 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 	@Override
 	public final void onClick(View v)
 	{
-		int itemId = v.getId();
-		if( itemId == R.id.results_arrow )
+		int viewId = v.getId();
+		if( viewId == R.id.results_arrow )
 		{
 			DealItem item = (DealItem) v.getTag();
 			// A second tap on the selected row's arrow collapses it; tapping another row moves the
@@ -369,17 +368,17 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 			}
 		}
 
-		else if( itemId == R.id.resultsicon_layout_share )
+		else if( viewId == R.id.resultsicon_layout_share )
 		{
 			ItemActions.share( this.activity, (DealItem)v.getTag() );
 		}
 
-		else if( itemId == R.id.resultsicon_layout_locate )
+		else if( viewId == R.id.resultsicon_layout_locate )
 		{
 			ItemActions.openLocation( this.activity, (DealItem)v.getTag() );
 		}
 
-		else if( itemId == R.id.resultsicon_layout_watch )
+		else if( viewId == R.id.resultsicon_layout_watch )
 		{
 			DealItem item = (DealItem) v.getTag();
 			if( item != null )
@@ -403,7 +402,7 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 			}
 		}
 
-		else if( itemId == R.id.resultsicon_layout_bid )
+		else if( viewId == R.id.resultsicon_layout_bid )
 		{
 			ItemActions.openEbayPage( this.activity, (DealItem)v.getTag() );
 		}

@@ -137,9 +137,8 @@ public final class WatchlistAdapter extends BaseAdapter implements View.OnClickL
 	}
 	
 	@Override
-	public final View getView( int index, View view, ViewGroup parent )
+	public final View getView( int position, View view, ViewGroup parent )
 	{
-        final int position = index;
         WatchlistViewHolder rh = null;
         if( view == null )
 		{
@@ -170,7 +169,7 @@ public final class WatchlistAdapter extends BaseAdapter implements View.OnClickL
         
         try
         {
-        	DealItem item = (DealItem) this.items.get( index );
+        	DealItem item = (DealItem) this.items.get( position );
         	item.position = position;
 			rh.arrow.setTag( item );
 			rh.deleteButton.setTag( item );
@@ -240,8 +239,8 @@ public final class WatchlistAdapter extends BaseAdapter implements View.OnClickL
 	public final void onClick(View v)
 	{
 		ClassNameLogger.logClassName( this );
-		int itemId = v.getId();
-		if( itemId == R.id.watchlist_arrow )
+		int viewId = v.getId();
+		if( viewId == R.id.watchlist_arrow )
 		{
 			DealItem item = (DealItem) v.getTag();
 			if( this.selectedItem != null && item.id == this.selectedItem.id )
@@ -256,22 +255,22 @@ public final class WatchlistAdapter extends BaseAdapter implements View.OnClickL
 			}
 		}
 
-		else if( itemId == R.id.resultsicon_layout_delete )
+		else if( viewId == R.id.resultsicon_layout_delete )
 		{
 			DialogHelper.showDeleteConfirm( this.activity, (DealItem)v.getTag() );
 		}
 
-		else if( itemId == R.id.resultsicon_layout_share )
+		else if( viewId == R.id.resultsicon_layout_share )
 		{
 			ItemActions.share( this.activity, (DealItem)v.getTag() );
 		}
 
-		else if( itemId == R.id.resultsicon_layout_locate )
+		else if( viewId == R.id.resultsicon_layout_locate )
 		{
 			ItemActions.openLocation( this.activity, (DealItem)v.getTag() );
 		}
 
-		else if( itemId == R.id.resultsicon_layout_bid )
+		else if( viewId == R.id.resultsicon_layout_bid )
 		{
 			ItemActions.openEbayPage( this.activity, (DealItem)v.getTag() );
 		}

@@ -13,11 +13,11 @@ public final class SearchResults {
      * A null list is replaced by an empty one, so items is never null and count is zero in that
      * case.
      */
-    public SearchResults(int idNo, ArrayList items2) {
-        this.id = idNo;
-        if (items2 != null) {
-            this.items = items2;
-            this.count = items2.size();
+    public SearchResults(int id, ArrayList items) {
+        this.id = id;
+        if (items != null) {
+            this.items = items;
+            this.count = items.size();
         } else {
             this.items = new ArrayList();
             this.count = 0;

@@ -374,9 +374,9 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 	}
 	
 	@Override
-	public void onItemClick(AdapterView parent, View view, int index, long index2) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		
-		DealItem dealItem = adapter.getListing(index);
+		DealItem dealItem = adapter.getListing(position);
 		
 		if (dealItem != null) {
 			

@@ -235,7 +235,7 @@ public class WatchlistActivity extends EbayDealsWrapperActivity implements AbsLi
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalItemCount) {
 
 	}
 

@@ -98,9 +98,9 @@ public final class DialogHelper {
 		}
 		
 		// With no match, this applies the first entry in locale_value.
-		final String chosenlocale = codeArray[currentLocaleIndex];
-		LocaleHelper.setLocale(chosenlocale);
-		Prefs.setString(PrefKey.LOCALE, chosenlocale);
+		final String chosenLocale = codeArray[currentLocaleIndex];
+		LocaleHelper.setLocale(chosenLocale);
+		Prefs.setString(PrefKey.LOCALE, chosenLocale);
 
 		// locale_name must line up index for index with locale_value.
 		final String[] localeArray = EbayDealsApplication.resources.getStringArray(R.array.locale_name);

@@ -36,9 +36,9 @@ final class DownloadPagesTask extends AsyncTask <Void, Void, Void> implements Re
     // queue related image urls for download
     private Void downloadPages() {
     	try {
-            // Drains items as it goes, so pages enqueued while running are processed too.
-            while (cache.items.size() > 0) {
-            	SearchResults page = (SearchResults)cache.items.removeFirst();
+            // Drains pages as it goes, so pages enqueued while running are processed too.
+            while (cache.pages.size() > 0) {
+            	SearchResults page = (SearchResults)cache.pages.removeFirst();
         		Iterator<DealItem> i = page.items.iterator();
             	while (i.hasNext()) {
             		DealItem item = i.next();

@@ -73,8 +73,8 @@ public final class ItemActions {
 	/**
 	 * Shares the short link when one could be built, and otherwise the full item url.
 	 */
-	public static void share(final EbayDealsWrapperActivity activity, final DealItem items) {
-		if (items == null) {
+	public static void share(final EbayDealsWrapperActivity activity, final DealItem item) {
+		if (item == null) {
 			return;
 		}
 
@@ -82,11 +82,11 @@ public final class ItemActions {
 
 		final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
-		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, items.title);
-		if(items.shortLink != null) {
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, items.shortLink);
+		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, item.title);
+		if(item.shortLink != null) {
+			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, item.shortLink);
 		} else {
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, items.url);
+			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, item.url);
 		}
 		activity.startActivity(Intent.createChooser(sharingIntent, EbayDealsApplication.resources.getString(R.string.dialog_share)));
 	}

@@ -199,12 +199,12 @@ public final class JsonParser {
 		HashMap map = new HashMap();
 
 		try {
-			JSONObject jObject = new JSONObject(json);
-			Iterator aKeys = jObject.keys();
+			JSONObject jsonObject = new JSONObject(json);
+			Iterator keys = jsonObject.keys();
 
-			while (aKeys.hasNext()) {
-				String key = (String) aKeys.next();
-				map.put(key, jObject.getString(key));
+			while (keys.hasNext()) {
+				String key = (String) keys.next();
+				map.put(key, jsonObject.getString(key));
 			}
 
 		} catch (Exception e) {
@@ -222,10 +222,10 @@ public final class JsonParser {
 			if(shortLinkPattern == null) {
 				shortLinkPattern = Pattern.compile("/(\\d+)\\?");
 			}
-			Matcher matchy = shortLinkPattern.matcher(url);
-			if (matchy.find()) {
-				String utid = matchy.group(1);
-				return "http://shortlinks.example/ebay/" + utid;
+			Matcher matcher = shortLinkPattern.matcher(url);
+			if (matcher.find()) {
+				String itemId = matcher.group(1);
+				return "http://shortlinks.example/ebay/" + itemId;
 			}
 		}
 		

@@ -20,11 +20,11 @@ final class LocaleChoiceListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// which is the list index, which matches the order of codeArray.
-		final String chosenlocale = codeArray[which];
+		final String chosenLocale = codeArray[which];
 		final String currentLocale = EbayDealsApplication.locale.toString();
-		if (chosenlocale.equals(currentLocale) == false) {
-			LocaleHelper.setLocale(chosenlocale);
-			Prefs.setString(PrefKey.LOCALE, chosenlocale);
+		if (chosenLocale.equals(currentLocale) == false) {
+			LocaleHelper.setLocale(chosenLocale);
+			Prefs.setString(PrefKey.LOCALE, chosenLocale);
 		}
 	}
 }

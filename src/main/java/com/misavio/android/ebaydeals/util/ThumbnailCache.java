@@ -17,7 +17,7 @@ public final class ThumbnailCache {
      * FIFO of pages waiting to download; shared with DownloadPagesTask, which drains it on a
      * worker thread.
      */
-    LinkedList items;
+    LinkedList pages;
     /**
      * True while a DownloadPagesTask is active; cleared in its onPostExecute.
      */
@@ -36,8 +36,8 @@ public final class ThumbnailCache {
     		if (running && downloadTask != null) {
     			ClassNameLogger.logClassName(this);
     			this.downloadTask.cancel(true);
-    			// items is cleared but running stays true until the cancelled task finishes.
-    			items.clear();
+    			// pages is cleared but running stays true until the cancelled task finishes.
+    			pages.clear();
     		}
     	}
     	catch (Exception e){
@@ -53,22 +53,22 @@ public final class ThumbnailCache {
     	// Null or empty pages are ignored.
     	if (page != null && page.count != 0) {
     		boolean duplicate = false;
-    		if (this.items == null) {
-    			this.items = new LinkedList();
-    			this.items.add(page);
+    		if (this.pages == null) {
+    			this.pages = new LinkedList();
+    			this.pages.add(page);
     		}
     		else {
         		// Relies on SearchResults equality to skip a page already queued.
-        		if (this.items.contains(page)) {
+        		if (this.pages.contains(page)) {
         			duplicate = true;
         		}
         		else {
-        			this.items.add(page);
+        			this.pages.add(page);
         		}
     		}
     		// Starts a task only when none is running; otherwise the running task picks up the
-    		// page from items.
-    		if (!duplicate && !this.running && this.items.size() > 0) {
+    		// page from the queue.
+    		if (!duplicate && !this.running && this.pages.size() > 0) {
     			// Only the page that starts a task is marked loaded here; pages added while a task
     			// runs are not.
     			page.setLoaded(true);

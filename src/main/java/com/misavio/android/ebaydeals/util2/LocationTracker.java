@@ -23,9 +23,9 @@ public final class LocationTracker implements LocationListener {
     private boolean networkEnabled;
     private boolean gpsEnabled;
 
-    public LocationTracker(Context context2, LocationCallback listener2) {
-        this.context = context2;
-        this.listener = listener2;
+    public LocationTracker(Context context, LocationCallback listener) {
+        this.context = context;
+        this.listener = listener;
         this.intervalMs = 5000;
         this.mode = UpdateMode.REPEAT;
         this.networkEnabled = true;
@@ -55,8 +55,8 @@ public final class LocationTracker implements LocationListener {
         }
     }
 
-    public void setMode(UpdateMode mode2) {
-        this.mode = mode2;
+    public void setMode(UpdateMode mode) {
+        this.mode = mode;
     }
 
     /**

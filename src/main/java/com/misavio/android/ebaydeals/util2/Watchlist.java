@@ -94,9 +94,9 @@ public final class Watchlist {
     /**
      * Replacing the list also refreshes count and clears the stale flag.
      */
-    public static void setItems(ArrayList items2) {
+    public static void setItems(ArrayList newItems) {
         ensureItems();
-        items = items2;
+        items = newItems;
         count = items.size();
         stale = false;
     }
@@ -108,8 +108,8 @@ public final class Watchlist {
     /**
      * Folds the id into an int, so ids that differ by less than 2^32 get different request codes.
      */
-    public static int toRequestCode(long l) {
-        return Long.valueOf(l).hashCode();
+    public static int toRequestCode(long id) {
+        return Long.valueOf(id).hashCode();
     }
 
     public static void cancelReminder(long id, String title) {

@@ -17,12 +17,12 @@ public final class ContentWebViewClient extends WebViewClient {
 
 	private EbayDealsWrapperActivity activity;
 	@SuppressWarnings("unused")
-	private String url;
+	private String label;
 	private boolean hasError;
 
-	public ContentWebViewClient(EbayDealsWrapperActivity activity, String url) {
+	public ContentWebViewClient(EbayDealsWrapperActivity activity, String label) {
 		this.activity = activity;
-		this.url = url;
+		this.label = label;
 		this.hasError = false;
 	}
 

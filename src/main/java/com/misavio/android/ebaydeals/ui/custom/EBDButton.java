@@ -24,8 +24,8 @@ public class EBDButton extends Button {
 		applyFont();
 	}
 
-	public EBDButton(Context context, AttributeSet attributeSet, int item) {
-		super(context, attributeSet, item);
+	public EBDButton(Context context, AttributeSet attributeSet, int defStyle) {
+		super(context, attributeSet, defStyle);
 		applyFont();
 	}
 

@@ -23,8 +23,8 @@ public class EBDTextView extends TextView {
 		applyFont(context, attributeSet);
 	}
 
-	public EBDTextView(Context context, AttributeSet attributeSet, int item) {
-		super(context, attributeSet, item);
+	public EBDTextView(Context context, AttributeSet attributeSet, int defStyle) {
+		super(context, attributeSet, defStyle);
 		applyFont(context, attributeSet);
 	}
 
