@@ -172,7 +172,7 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 		// range and gives page 0.
 		if( this.itemCount > 0 && position >= 0 && position < this.itemCount )
 		{
-			DealItem item = (DealItem) this.getListing( position );
+			DealItem item = this.getListing( position );
 			pageNum = item.page;
 		}
 		
@@ -192,7 +192,7 @@ public final class ResultsAdapter extends BaseAdapter implements View.OnClickLis
 	@Override
 	public Object getItem( int position )
 	{
-		return (Object) getListing( position );
+		return getListing( position );
 	}
 
 	@Override

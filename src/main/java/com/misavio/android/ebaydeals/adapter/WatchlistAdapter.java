@@ -120,7 +120,7 @@ public final class WatchlistAdapter extends BaseAdapter implements View.OnClickL
 	@Override
 	public Object getItem( int position )
 	{
-		return (Object) this.getListing(position);
+		return this.getListing(position);
 	}
 
 	@Override

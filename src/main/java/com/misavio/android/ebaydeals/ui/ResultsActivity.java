@@ -170,7 +170,7 @@ public class ResultsActivity extends EbayDealsWrapperActivity implements AbsList
 			// Clears the request reference so onScroll may trigger the next page.
 			cancelRequest();
 			
-			if (response.status == 0 && response.body != null) {
+			if (response.status == Response.CODE_SUCCESS && response.body != null) {
 				
 				progressBar.setVisibility(View.INVISIBLE);
 				listView.setVisibility(View.VISIBLE);

@@ -548,8 +548,8 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 	public void onLocation(GeoPoint gp) {
 		if (gp != null) {
 			// GeoPoint stores millionths of a degree, e.g. 51500000 becomes 51.5.
-			double lat = (double)(((double)gp.getLatitudeE6()) / (double) 1000000);
-			double lng = (double)(((double)gp.getLongitudeE6()) / (double)1000000);
+			double lat = gp.getLatitudeE6() / 1000000.0;
+			double lng = gp.getLongitudeE6() / 1000000.0;
 			ClassNameLogger.logClassName(this);
 
 			// Look up the postcode for this position
@@ -580,7 +580,7 @@ public class SearchActivity extends EbayDealsWrapperActivity implements View.OnF
 	@Override
 	public void onResponse(Response r) {
 		// Responses are handled only while a lookup is pending, so a late reply after location is
-		// turned off is dropped. The tag matches the one given at 515.
+		// turned off is dropped. The tag matches the one given in onLocation.
 		if (searching && ((String) r.tag).equals("postcode")) {
 			if (r.body != null) {
 				HashMap<String, Object> m = JsonParser.jsonToMap(r.body);

@@ -34,7 +34,7 @@ public final class LocationTracker implements LocationListener {
 
     public void start() {
         try {
-            this.manager = (LocationManager) this.context.getSystemService("location");
+            this.manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
             Iterator<String> providers = this.manager.getAllProviders().iterator();
             ClassNameLogger.logClassName(this);
             while (providers.hasNext()) {
@@ -42,7 +42,7 @@ public final class LocationTracker implements LocationListener {
                 ClassNameLogger.logClassName(this);
                 // Network is used only while networkEnabled is set; gps is requested regardless of
                 // gpsEnabled.
-                if ((provider.equals("network") && this.networkEnabled) || provider.equals("gps")) {
+                if ((provider.equals(LocationManager.NETWORK_PROVIDER) && this.networkEnabled) || provider.equals(LocationManager.GPS_PROVIDER)) {
                     // A minimum distance of zero means updates arrive on time alone, at intervalMs
                     // apart.
                     this.manager.requestLocationUpdates(provider, this.intervalMs, 0.0f, this);
@@ -88,7 +88,7 @@ public final class LocationTracker implements LocationListener {
             // GeoPoint takes microdegrees, so 51.5 degrees becomes 51500000.
             this.listener.onLocation(new GeoPoint((int) (1000000.0d * location.getLatitude()), (int) (1000000.0d * location.getLongitude())));
             // In SINGLE mode updates stop after a gps fix, or after any fix when gps is disabled.
-            if (this.mode.equals(UpdateMode.SINGLE) && (location.getProvider().equals("gps") || !this.gpsEnabled)) {
+            if (this.mode.equals(UpdateMode.SINGLE) && (location.getProvider().equals(LocationManager.GPS_PROVIDER) || !this.gpsEnabled)) {
                 stop();
             }
         } catch (Exception e) {

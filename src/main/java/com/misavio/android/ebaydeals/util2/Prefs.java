@@ -85,7 +85,7 @@ public final class Prefs {
         try {
             // Builds the path to the shared_prefs file beside the files directory; any failure
             // counts as not present.
-            exists = new File(new StringBuilder(String.valueOf(context.getFilesDir().getPath())).append("/../shared_prefs/mseebaydeals_prefs.xml").toString()).exists();
+            exists = new File(context.getFilesDir().getPath() + "/../shared_prefs/mseebaydeals_prefs.xml").exists();
         } catch (Exception e) {
         }
         return exists;

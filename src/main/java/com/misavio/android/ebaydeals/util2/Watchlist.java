@@ -5,6 +5,7 @@ import static com.misavio.android.ebaydeals.util.AppConstants.LOCALE_UK;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import com.misavio.android.ebaydeals.EbayDealsApplication;
@@ -79,7 +80,7 @@ public final class Watchlist {
                     return R.string.watchlist_added_soon;
                 }
                 PendingIntent pendingIntent = createPendingIntent(item.id, item.title);
-                ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).set(0, end, pendingIntent);
+                ((AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, end, pendingIntent);
                 return R.string.watchlist_added;
             }
         } catch (Exception e) {
@@ -114,9 +115,9 @@ public final class Watchlist {
 
     public static void cancelReminder(long id, String title) {
         try {
-            ((NotificationManager) EbayDealsApplication.context.getSystemService("notification")).cancel(toRequestCode(id));
+            ((NotificationManager) EbayDealsApplication.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(toRequestCode(id));
             PendingIntent pendingIntent = createPendingIntent(id, title);
-            ((AlarmManager) EbayDealsApplication.context.getSystemService("alarm")).cancel(pendingIntent);
+            ((AlarmManager) EbayDealsApplication.context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
         } catch (Exception e) {
         }
     }
@@ -132,7 +133,7 @@ public final class Watchlist {
         intent.putExtra("title", title);
         // The request code and intent must match those used when scheduling so that cancel finds
         // the same alarm.
-        return PendingIntent.getBroadcast(EbayDealsApplication.context, toRequestCode(id), intent, 1073741824);
+        return PendingIntent.getBroadcast(EbayDealsApplication.context, toRequestCode(id), intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     public static void markStale() {

@@ -137,7 +137,7 @@ public final class ItemDialog extends Dialog implements View.OnClickListener, Re
 				imageView.setImageBitmap(bitmap);
 			}
 			if (item.description != null) {
-				webView.loadData(item.description, "text/html", "UFT-8");
+				webView.loadData(item.description, "text/html", "UTF-8");
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public final class ItemDialog extends Dialog implements View.OnClickListener, Re
 	public final void onResponse(Response response) {
 		String type = (String) response.tag;
 		if (type.equals("singleitem")) {
-			if (response.status == 0) {
+			if (response.status == Response.CODE_SUCCESS) {
 				if (response.body != null) {
 					// Parse dodgy JSON, extract item
 					ArrayList<DealItem> items = JsonParser.parseWatchlistItems(Long.toString(item.id), response.body);
@@ -197,7 +197,7 @@ public final class ItemDialog extends Dialog implements View.OnClickListener, Re
 			}
 		}
 		else if (type.equals("imagelarge")) {
-			if (response.status == 0) {
+			if (response.status == Response.CODE_SUCCESS) {
 				imageReady = true;
 				showContent();
 				return;
